@@ -237,6 +237,7 @@ public class SettingListActivity extends Activity implements View.OnClickListene
         saveButton.setOnClickListener(this);
         editButton.setOnClickListener(this);
         categoryEditText.setOnClickListener(this);
+        categoryEditText.setOnFocusChangeListener(this);
 
         // リスト項目をクリックしたら項目名を編集する
         itemListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

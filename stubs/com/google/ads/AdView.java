@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the AdMob banner, which is an ad service and is not rebuilt here.
+ * An empty view that loads nothing and reaches no network.
+ */
+package com.google.ads;
+
+import android.app.Activity;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Activity activity, AdSize adSize, String adUnitId) {
+        super(activity);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public void destroy() {
+    }
+}
