@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Matrix;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -108,7 +109,7 @@ public class RouletteTest extends AppTest {
         save("天ぷら", "和食");
         save("蕎麦", "和食");
         main.findViewById(R.id.button1).performClick();
-        ActivityController<? extends android.app.Activity> roulette = started(main);
+        ActivityController<? extends Activity> roulette = started(main);
 
         SettingCategory choice = (SettingCategory) open(roulette.get(), R.id.categoryButton);
         ListView list = choice.findViewById(R.id.itemListView);
@@ -138,7 +139,7 @@ public class RouletteTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private static String text(android.app.Activity roulette) {
+    private static String text(Activity roulette) {
         return ((TextView) roulette.findViewById(R.id.textView1)).getText().toString();
     }
 
