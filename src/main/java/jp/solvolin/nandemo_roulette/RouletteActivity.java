@@ -42,8 +42,8 @@ public class RouletteActivity extends Activity {
     /* ルーレットバー */
     private ListView listView;
     private AdView adView;
-    private static DBAdapter dbAdapter;
-    private static NameListAdapter listAdapter;
+    private DBAdapter dbAdapter;
+    private NameListAdapter listAdapter;
     private static List<Name> nameList = new ArrayList<Name>();
     private static int itemCount;
     private TextView categoryName;
@@ -104,7 +104,8 @@ public class RouletteActivity extends Activity {
         // Resets the list to the idle position, so the next start takes the stopPoint == setPoint
         // branch.
         loadSetPoint();
-        toggleButton.setEnabled(true);
+        // An empty category has nothing to pick, so it cannot start.
+        toggleButton.setEnabled(itemCount > 0);
         toggleButton.setBackgroundResource(R.drawable.roulette_button1);
         categoryButton.setEnabled(true);
         toggleButton.setChecked(false);
@@ -220,7 +221,7 @@ public class RouletteActivity extends Activity {
         Cursor c = dbAdapter.db.rawQuery(sql, new String[] { select });
         // 総数を取得
         itemCount = c.getCount();
-        // 合わせて105アイテム取得
+        // 合わせて105アイテム取得 (at least 3 more than itemCount, so ran + 3 stays in the list; none when empty)
         do {
             if (c.moveToFirst()) {
                 do {
@@ -230,7 +231,8 @@ public class RouletteActivity extends Activity {
                 } while (c.moveToNext());
             }
             listCount += c.getCount();
-        } while (listCount < 105);
+        } while (itemCount > 0 && listCount < Math.max(105, itemCount + 3));
+        c.close();
         // データベースを閉じる
         dbAdapter.close();
         listAdapter.notifyDataSetChanged();

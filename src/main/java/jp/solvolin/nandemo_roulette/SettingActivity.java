@@ -39,10 +39,10 @@ public class SettingActivity extends Activity implements View.OnClickListener{
     static List<Name> nameList = new ArrayList<Name>();
 
     /** リストアダプター */
-    static NameListAdapter listAdapter;
+    NameListAdapter listAdapter;
 
     /** データベースアダプター */
-    static DBAdapter dbAdapter;
+    DBAdapter dbAdapter;
 
     /** アイテムを選択した時の処理のフラグ */
     static final int SUB_ACTIVITY  = 1002;
@@ -153,6 +153,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
                 nameList.add(name);
             } while (c.moveToNext());
         }
+        c.close();
 
         dbAdapter.close();
 
@@ -232,8 +233,13 @@ public class SettingActivity extends Activity implements View.OnClickListener{
                     manager.setMessage("文字が入力されていません。");
                     manager.setPositiveButton("OK");
                     manager.show();
+                }else if (nameList.isEmpty()){
+                    // With every item deleted there is no category to compare, so the new one opens.
+                    Intent intent = new Intent(SettingActivity.this, SettingListActivity.class);
+                    intent.putExtra("item", itemEditText.getText().toString());
+                    startActivityForResult(intent, SUB_ACTIVITY);
                 }else if (!itemEditText.getText().toString().equals("")){
-                    // Needs at least one category, which the delete handler keeps.
+                    // Needs at least one category, which the branch above ensures.
                     // SettingListActivity opens only when the scan reaches the last row with no
                     // exact match. With "A" and "B", input "C" opens it, input "B" stops at the
                     // duplicate notice, and "b" counts as new.
@@ -364,9 +370,8 @@ public class SettingActivity extends Activity implements View.OnClickListener{
                         deleteDialog.setPositiveButton("はい", new DialogInterface.OnClickListener(){
                             // ボタン押下時に処理を実施
                             public void onClick(DialogInterface dialog, int which){
-                                // Refuses to delete the last category, so nameList is never empty.
-                                // addCategory's duplicate scan and the fallback selection below
-                                // both depend on this.
+                                // Refuses to delete the last category, so the fallback selection
+                                // below always finds one.
                                 if (itemListView.getCount() < 2){
                                     AlertManager manager = new AlertManager(SettingActivity.this);
                                     manager.setTitle("確認");

@@ -36,10 +36,10 @@ public class SettingCategory extends Activity {
     static List<Name> nameList = new ArrayList<Name>();
 
     /** リストアダプター */
-    static NameListAdapter listAdapter;
+    NameListAdapter listAdapter;
 
     /** データベースアダプター */
-    static DBAdapter dbAdapter;
+    DBAdapter dbAdapter;
 
     /** 選択中の設定の保存先 */
     SharedPreferences pref;
@@ -100,6 +100,7 @@ public class SettingCategory extends Activity {
                 nameList.add(name);
             } while (c.moveToNext());
         }
+        c.close();
 
         dbAdapter.close();
 

@@ -41,9 +41,9 @@ public class SettingListActivity extends Activity implements View.OnClickListene
      */
     private static List<Name> nameList = new ArrayList<Name>();
 
-    private static DBAdapter dbAdapter;
+    private DBAdapter dbAdapter;
 
-    private static NameListAdapter listAdapter;
+    private NameListAdapter listAdapter;
 
     /** 項目数の上限 */
     public static final int MAX_ITEM_NUM = 50;
@@ -148,6 +148,7 @@ public class SettingListActivity extends Activity implements View.OnClickListene
                 nameList.add(name);
             } while (c.moveToNext());// 次の行へ
         }
+        c.close();
 
         dbAdapter.close();
 
@@ -434,6 +435,7 @@ public class SettingListActivity extends Activity implements View.OnClickListene
                                             manager.setMessage("既に同じ名前の設定が存在しています。");
                                             manager.setPositiveButton("OK");
                                             manager.show();
+                                            c.close();
                                             dbAdapter.close();
                                             return;
                                         }
@@ -445,8 +447,11 @@ public class SettingListActivity extends Activity implements View.OnClickListene
                                             dbAdapter.close();
                                         }
                                     } while (c.moveToNext());
-
+                                    // The rows move to the new name at once, so reloads that filter by it keep them.
+                                    categoryReload();
                                 }
+                                c.close();
+                                dbAdapter.close();
                             }
                         }
                     });
@@ -550,6 +555,8 @@ public class SettingListActivity extends Activity implements View.OnClickListene
             pref.edit().putString("select", categoryEditText.getText().toString())
                     .commit();
         }
+        // The shown name is now the stored one.
+        this.originalCategory = categoryEditText.getText().toString();
     }
 
     /**

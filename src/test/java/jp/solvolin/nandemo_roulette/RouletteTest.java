@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Matrix;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -63,6 +64,15 @@ public class RouletteTest extends AppTest {
             assertEquals(middleOfSlot(roulette), text(roulette));
             assertTrue(names("プリセット").contains(text(roulette)));
         }
+    }
+
+    @Test
+    public void categoryWithoutItemsOpensWithTheToggleOff() {
+        MainActivity main = launch();
+        main.getSharedPreferences("CATEGORY", Context.MODE_PRIVATE).edit().putString("select", "和食").commit();
+        RouletteActivity roulette = (RouletteActivity) open(main, R.id.button1);
+        assertEquals("和食", text(roulette));
+        assertFalse(roulette.findViewById(R.id.toggle).isEnabled());
     }
 
     @Test

@@ -92,9 +92,13 @@ public class SettingListTest extends AppTest {
 
         rename(title, "食べ物");
         assertEquals("食べ物", title.getText().toString());
+        // the items stay listed while the screen is open
+        items.findViewById(R.id.saveButton).performClick();
+        enter("うどん");
+        assertEquals(8, list(items).getCount());
         items.onBackPressed();
         assertTrue(names("プリセット").isEmpty());
-        assertEquals(7, names("食べ物").size());
+        assertEquals(8, names("食べ物").size());
         assertEquals("食べ物", pref("select"));
     }
 

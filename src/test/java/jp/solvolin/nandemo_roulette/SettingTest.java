@@ -47,6 +47,19 @@ public class SettingTest extends AppTest {
     }
 
     @Test
+    public void newCategoryOpensWhenEveryItemIsGone() {
+        MainActivity main = launch();
+        DBAdapter dbAdapter = new DBAdapter(main);
+        dbAdapter.open();
+        dbAdapter.db.delete("names", null, null);
+        dbAdapter.close();
+        SettingActivity setting = (SettingActivity) open(main, R.id.button2);
+        setting.findViewById(R.id.newButton).performClick();
+        enter("和食");
+        assertEquals("和食", shadowOf(setting).getNextStartedActivity().getStringExtra("item"));
+    }
+
+    @Test
     public void deletingTheSelectedCategorySelectsTheFirstLeftAndTheLastIsKept() {
         launch();
         save("天ぷら", "和食");
