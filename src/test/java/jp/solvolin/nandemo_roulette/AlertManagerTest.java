@@ -10,7 +10,7 @@ import android.content.DialogInterface;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 14: the notices. */
+/** The notices. */
 public class AlertManagerTest extends AppTest {
 
     private int clicked;

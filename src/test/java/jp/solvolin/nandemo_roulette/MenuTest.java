@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Jobs 1 to 3: the first launch, the main menu and the about screen. */
+/** The first launch, the main menu and the about screen. */
 public class MenuTest extends AppTest {
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Jobs 4 to 6: the spin, its sounds and the choice of category. */
+/** The spin, its sounds and the choice of category. */
 public class RouletteTest extends AppTest {
 
     @Test

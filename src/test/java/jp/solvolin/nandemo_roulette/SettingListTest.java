@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** Jobs 10 to 13: adding, renaming and deleting items, and renaming their category. */
+/** Adding, renaming and deleting items, and renaming their category. */
 public class SettingListTest extends AppTest {
 
     @Test

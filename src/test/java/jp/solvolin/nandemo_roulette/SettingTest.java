@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 7 to 9: the category list, adding and deleting a category. */
+/** The category list, adding and deleting a category. */
 public class SettingTest extends AppTest {
 
     @Test
