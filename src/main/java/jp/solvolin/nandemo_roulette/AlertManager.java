@@ -35,8 +35,7 @@ public class AlertManager {
 		builder = new AlertDialog.Builder(context);
 		// Title and message are only stored here; they reach the builder in show().
 		this.setTitle(context.getString(titleId));
-		message = context.getString(messageId);
-		this.setMessage(message);
+		this.setMessage(context.getString(messageId));
 	}
 
 	/**

@@ -242,13 +242,13 @@ public class RouletteActivity extends Activity {
      * BGMの設定
      */
     public void setMusic() {
-        SharedPreferences getPref = getSharedPreferences("CATEGORY", this.MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences("CATEGORY", MODE_PRIVATE);
         // カテゴリーの設定
-        select = getPref.getString("select", "プリセット");
+        select = pref.getString("select", "プリセット");
         categoryName.setText(select);
 
         // BGM設定有無の確認
-        if (getPref.getString("music", "off").equals("on")) {
+        if (pref.getString("music", "off").equals("on")) {
             //BGMを鳴らす
             soundFlg = true;
         } else {
@@ -490,7 +490,7 @@ public class RouletteActivity extends Activity {
      * @param v
      */
     public void changeCategory(View v) {
-        Intent intent = new Intent(this, jp.solvolin.nandemo_roulette.SettingCategory.class);
+        Intent intent = new Intent(this, SettingCategory.class);
         startActivity(intent);
     }
 

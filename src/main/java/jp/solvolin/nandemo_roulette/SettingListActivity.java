@@ -258,7 +258,7 @@ public class SettingListActivity extends Activity implements View.OnClickListene
                 itemEditText.setInputType(InputType.TYPE_CLASS_TEXT);
 
                 // editTextに現在の項目名をセットする
-                itemEditText.setText(name.getName().toString());
+                itemEditText.setText(name.getName());
                 // Selecting the whole current name lets typing replace it in one step.
                 itemEditText.setSelection(0, itemEditText
                         .getText().length());
